@@ -41,7 +41,7 @@ public class EmailService {
             // single argument and is not split.
             String[] command = {
                     "curl.exe",
-                    "--url", "smtps://smtp.163.com:465",
+                    "--url", System.getProperty("smtp.url", "smtps://smtp.163.com:465"),
                     "--ssl-reqd",
                     "--mail-from", "sender@mail.example",
                     "--mail-rcpt", email,

@@ -1,0 +1,75 @@
+package service;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import controller.AuthController;
+import controller.Config;
+import controller.MainController;
+
+/**
+ * Accounts as the program joins them: UserService behind AuthController, kept in users.dat.
+ */
+class AccountTest {
+    private static final String EMAIL = "pupil@school.edu";
+
+    @BeforeEach
+    void startWithoutUsers() {
+        new File(Config.USER_DATA_FILE).delete();
+    }
+
+    @Test
+    void registeredAccountLogsInAfterRestart() {
+        UserService userService = new UserService();
+        String code = userService.registerUser(EMAIL);
+        assertTrue(code.matches("\\d{6}"), code);
+        assertEquals("recheck your email", userService.registerUser(EMAIL));
+
+        AuthController authController = new MainController().getAuthController();
+        assertTrue(authController.completeRegistration(EMAIL, code, "abc123", "abc123"));
+
+        UserService restarted = new UserService();
+        assertTrue(restarted.login(EMAIL, "abc123"));
+        assertFalse(restarted.login(EMAIL, "abc124"));
+        assertEquals("registered", restarted.registerUser(EMAIL));
+    }
+
+    @Test
+    void registrationRefusesWrongCodeDifferentPasswordsAndBadLength() {
+        String code = new UserService().registerUser(EMAIL);
+        String wrongCode = code.equals("100000") ? "100001" : "100000";
+        AuthController authController = new MainController().getAuthController();
+
+        assertFalse(authController.completeRegistration(EMAIL, wrongCode, "abc123", "abc123"));
+        assertFalse(authController.completeRegistration(EMAIL, code, "abc123", "abc124"));
+        assertFalse(authController.completeRegistration(EMAIL, code, "abc12", "abc12"));
+        assertFalse(authController.completeRegistration(EMAIL, code, "abcdefghijk", "abcdefghijk"));
+        assertFalse(new UserService().login(EMAIL, "abc123"));
+    }
+
+    @Test
+    void passwordChangeNeedsLoginOldPasswordAndValidLength() {
+        UserService userService = new UserService();
+        userService.completeRegistration(EMAIL, userService.registerUser(EMAIL), "abc123");
+
+        assertFalse(new MainController().getAuthController().changePassword("abc123", "newpw99"));
+        assertFalse(userService.changePassword(EMAIL, "wrong99", "newpw99"));
+        assertFalse(userService.changePassword(EMAIL, "abc123", "abcdefghijk"));
+        assertTrue(userService.changePassword(EMAIL, "abc123", "abcdefghij"));
+        assertTrue(new UserService().login(EMAIL, "abcdefghij"));
+    }
+
+    @Test
+    void badAddressIsNotMailed() {
+        EmailService emailService = new EmailService();
+        for (String email : new String[]{null, "", "pupil@school", "pupil.school.edu", "pupil@@school.edu"}) {
+            assertEquals(0, emailService.sendRegistrationCode(email, "123456"), email);
+        }
+    }
+}
