@@ -35,6 +35,8 @@ public class AuthController {
 
     public String register(String email) {
         String code = userService.registerUser(email);
+        // "registered" and "recheck your email" are answers for the window, not codes to mail
+        if ("registered".equals(code) || "recheck your email".equals(code)) return code;
         if (code != null) {
             // A send result of 1 means the mail went out; 0 (bad address) and 2 (send failed) both
             // fall through to null.

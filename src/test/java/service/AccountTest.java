@@ -26,18 +26,17 @@ class AccountTest {
 
     @Test
     void registeredAccountLogsInAfterRestart() {
-        UserService userService = new UserService();
-        String code = userService.registerUser(EMAIL);
+        String code = new UserService().registerUser(EMAIL);
         assertTrue(code.matches("\\d{6}"), code);
-        assertEquals("recheck your email", userService.registerUser(EMAIL));
 
         AuthController authController = new MainController().getAuthController();
+        assertEquals("recheck your email", authController.register(EMAIL));
         assertTrue(authController.completeRegistration(EMAIL, code, "abc123", "abc123"));
+        assertEquals("registered", authController.register(EMAIL));
 
         UserService restarted = new UserService();
         assertTrue(restarted.login(EMAIL, "abc123"));
         assertFalse(restarted.login(EMAIL, "abc124"));
-        assertEquals("registered", restarted.registerUser(EMAIL));
     }
 
     @Test
