@@ -4,8 +4,11 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.Base64;
 import java.util.Date;
+import java.util.Locale;
 
 import utils.EmailValidator;
 
@@ -31,12 +34,14 @@ public class EmailService {
 
             // 3. 写入邮件内容
             String emailContent = createEmailContent(email, verificationCode);
-            try (FileWriter writer = new FileWriter(tempFile)) {
+            try (FileWriter writer = new FileWriter(tempFile, StandardCharsets.UTF_8)) {
                 writer.write(emailContent);
             }
 
             // 4. 执行curl命令发送邮件
-            String credentials = "sender@mail.example:YOUR_SMTP_AUTH_CODE";
+            // 授权码从环境变量 SMTP_AUTH_CODE 读取，不写在代码里
+            String credentials = "sender@mail.example:"
+                    + System.getenv().getOrDefault("SMTP_AUTH_CODE", "YOUR_SMTP_AUTH_CODE");
             // An argument array is used instead of one command string, so the address stays a
             // single argument and is not split.
             String[] command = {
@@ -58,16 +63,19 @@ public class EmailService {
             Process process = Runtime.getRuntime().exec(command);
 
             // 5. 等待命令执行完成
-            BufferedReader reader = new BufferedReader(
-                    new InputStreamReader(process.getInputStream()));
-            String line;
             // Standard output is drained before waitFor so a full pipe cannot block the child;
-            // standard error is not read.
-            while ((line = reader.readLine()) != null) {
-                System.out.println(line);
+            // standard error is not read, and it and standard input are closed after waitFor.
+            try (BufferedReader reader = new BufferedReader(
+                    new InputStreamReader(process.getInputStream()))) {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    System.out.println(line);
+                }
             }
 
             int exitCode = process.waitFor();
+            process.getErrorStream().close();
+            process.getOutputStream().close();
             System.out.println("退出码: " + exitCode);
 
             if (exitCode == 0) {
@@ -86,11 +94,15 @@ public class EmailService {
 
     private String createEmailContent(String to, String verificationCode) {
         // Uses RFC 822 style headers, then a blank line before the body, as curl uploads the file
-        // as the raw message.
+        // as the raw message. The UTF-8 body is declared, and the subject is encoded (RFC 2047).
         return "From: sender@mail.example\n" +
                 "To: " + to + "\n" +
-                "Subject: 注册验证码\n" +
-                "Date: " + new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z").format(new Date()) + "\n" +
+                "Subject: =?UTF-8?B?" + Base64.getEncoder().encodeToString(
+                        "注册验证码".getBytes(StandardCharsets.UTF_8)) + "?=\n" +
+                "Date: " + new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.ENGLISH).format(new Date()) + "\n" +
+                "MIME-Version: 1.0\n" +
+                "Content-Type: text/plain; charset=UTF-8\n" +
+                "Content-Transfer-Encoding: 8bit\n" +
                 "\n" +
                 "您的注册验证码是: " + verificationCode + "\n" +
                 "验证码有效期为15分钟，请尽快使用。\n" +

@@ -5,6 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -25,7 +29,7 @@ class AccountTest {
     }
 
     @Test
-    void registeredAccountLogsInAfterRestart() {
+    void registeredAccountLogsInAfterRestart() throws Exception {
         String code = new UserService().registerUser(EMAIL);
         assertTrue(code.matches("\\d{6}"), code);
 
@@ -33,6 +37,9 @@ class AccountTest {
         assertEquals("recheck your email", authController.register(EMAIL));
         assertTrue(authController.completeRegistration(EMAIL, code, "abc123", "abc123"));
         assertEquals("registered", authController.register(EMAIL));
+        assertFalse(authController.completeRegistration(EMAIL, code, "evil99", "evil99"));
+        String stored = Files.readString(Path.of(Config.USER_DATA_FILE), StandardCharsets.ISO_8859_1);
+        assertFalse(stored.contains("abc123"), "users.dat holds the password in plain text");
 
         UserService restarted = new UserService();
         assertTrue(restarted.login(EMAIL, "abc123"));
@@ -70,5 +77,16 @@ class AccountTest {
         for (String email : new String[]{null, "", "pupil@school", "pupil.school.edu", "pupil@@school.edu"}) {
             assertEquals(0, emailService.sendRegistrationCode(email, "123456"), email);
         }
+    }
+
+    @Test
+    void registrationMailDeclaresUtf8AndHasAsciiHeaders() throws Exception {
+        Method createEmailContent = EmailService.class.getDeclaredMethod("createEmailContent", String.class, String.class);
+        createEmailContent.setAccessible(true);
+        String mail = (String) createEmailContent.invoke(new EmailService(), EMAIL, "123456");
+        String headers = mail.substring(0, mail.indexOf("\n\n"));
+
+        assertTrue(headers.chars().allMatch(c -> c < 128), headers);
+        assertTrue(headers.contains("Content-Type: text/plain; charset=UTF-8"), headers);
     }
 }
