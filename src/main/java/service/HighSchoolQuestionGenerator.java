@@ -117,12 +117,12 @@ public class HighSchoolQuestionGenerator extends AbstractQuestionGenerator {
         // 有时候添加括号
         boolean useParentheses = random.nextDouble() < 0.6 && terms.size() > 2;
         if (useParentheses) {
-            // end is the number of terms inside the parentheses, at least 2; with 3 terms, end is
-            // 2 or 3.
-            int end = random.nextInt(terms.size() - 1) + 2; // 至少包含2个项
-            // Picks a start that leaves room for the group, e.g. 4 terms and end 3 gives start 0
+            // length is the number of terms inside the parentheses, at least 2; with 3 terms,
+            // length is 2 or 3.
+            int length = random.nextInt(terms.size() - 1) + 2; // 至少包含2个项
+            // Picks a start that leaves room for the group, e.g. 4 terms and length 3 gives start 0
             // or 1.
-            int start = random.nextInt(terms.size() - end + 1);
+            int start = random.nextInt(terms.size() - length + 1);
 
             for (int i = 0; i < terms.size(); i++) {
                 if (i == start) sb.append("(");
@@ -133,8 +133,8 @@ public class HighSchoolQuestionGenerator extends AbstractQuestionGenerator {
                     sb.append(terms.get(i));
                 }
 
-                // Closes after the last grouped term: start 1 with end 2 closes after term 2.
-                if (i == start + end - 1) sb.append(")");
+                // Closes after the last grouped term: start 1 with length 2 closes after term 2.
+                if (i == start + length - 1) sb.append(")");
 
                 if (i < operators.size()) {
                     sb.append(" ").append(operators.get(i)).append(" ");
