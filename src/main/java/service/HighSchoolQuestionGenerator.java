@@ -65,8 +65,7 @@ public class HighSchoolQuestionGenerator extends AbstractQuestionGenerator {
             for (int i = 0; i < termCount - 1; i++) {
                 // Division is never chosen, so the divide-by-zero path in applyDoubleOp is never
                 // reached.
-                String op = getRandomOperator(new String[]{"+", "-", "×"});
-                operators.add(op);
+                operators.add(getRandomOperator(new String[]{"+", "-", "×"}));
             }
 
             // 构建内容
@@ -127,11 +126,7 @@ public class HighSchoolQuestionGenerator extends AbstractQuestionGenerator {
             for (int i = 0; i < terms.size(); i++) {
                 if (i == start) sb.append("(");
 
-                if (isTrigTerm.get(i)) {
-                    sb.append(terms.get(i));
-                } else {
-                    sb.append(terms.get(i));
-                }
+                sb.append(terms.get(i));
 
                 // Closes after the last grouped term: start 1 with length 2 closes after term 2.
                 if (i == start + length - 1) sb.append(")");
@@ -142,11 +137,7 @@ public class HighSchoolQuestionGenerator extends AbstractQuestionGenerator {
             }
         } else {
             for (int i = 0; i < terms.size(); i++) {
-                if (isTrigTerm.get(i)) {
-                    sb.append(terms.get(i));
-                } else {
-                    sb.append(terms.get(i));
-                }
+                sb.append(terms.get(i));
 
                 if (i < operators.size()) {
                     sb.append(" ").append(operators.get(i)).append(" ");
@@ -261,7 +252,7 @@ public class HighSchoolQuestionGenerator extends AbstractQuestionGenerator {
                 while (i < expr.length() && expr.charAt(i) != '(') i++;
                 i++; // 跳过 '('
 
-                double angle = 0;
+                int angle = 0;
                 while (i < expr.length() && Character.isDigit(expr.charAt(i))) {
                     angle = angle * 10 + (expr.charAt(i) - '0');
                     i++;
@@ -272,7 +263,7 @@ public class HighSchoolQuestionGenerator extends AbstractQuestionGenerator {
 
                 // Trig calls are reduced to their exact value at once and enter the value stack as
                 // plain numbers.
-                values.push(calculateTrigFunction(func, (int)angle));
+                values.push(calculateTrigFunction(func, angle));
 
             } else if (c == '(') {
                 ops.push(c);
