@@ -45,19 +45,16 @@ public class HighSchoolQuestionGenerator extends AbstractQuestionGenerator {
             int termCount = random.nextInt(3) + 2;
             List<Object> terms = new ArrayList<>();
             List<String> operators = new ArrayList<>();
-            List<Boolean> isTrigTerm = new ArrayList<>();
 
             int trigCount = 0;
             for (int i = 0; i < termCount; i++) {
                 // 控制三角函数数量，避免过于复杂
                 if (trigCount == 0 || (trigCount < 2 && random.nextDouble() < 0.5)) {
                     terms.add(generateSafeTrigExpression());
-                    isTrigTerm.add(true);
                     trigCount++;
                 } else {
                     int number = random.nextInt(10) + 1; // 1-10的整数
                     terms.add(number);
-                    isTrigTerm.add(false);
                 }
             }
 
@@ -69,7 +66,7 @@ public class HighSchoolQuestionGenerator extends AbstractQuestionGenerator {
             }
 
             // 构建内容
-            content = buildHighSchoolContent(terms, operators, isTrigTerm);
+            content = buildHighSchoolContent(terms, operators);
 
             // 计算答案
             answer = calculateHighSchoolExpression(content);
@@ -110,7 +107,7 @@ public class HighSchoolQuestionGenerator extends AbstractQuestionGenerator {
         return func + "(" + angle + ")";
     }
 
-    private String buildHighSchoolContent(List<Object> terms, List<String> operators, List<Boolean> isTrigTerm) {
+    private String buildHighSchoolContent(List<Object> terms, List<String> operators) {
         StringBuilder sb = new StringBuilder();
 
         // 有时候添加括号
